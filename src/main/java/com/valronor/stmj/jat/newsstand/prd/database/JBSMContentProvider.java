@@ -274,11 +274,7 @@ public class JBSMContentProvider extends ContentProvider {
             throw new IllegalArgumentException("Unknown URI: " + uri);
         }
 
-        // Selection args are not passed for these tables
-        if (uriType == AIM_AND_SCOPE || uriType == EDITORS)
-            rowsUpdated = db.update(table, values, selection, null);
-        else
-            rowsUpdated = db.update(table, values, selection, selectionArgs);
+        rowsUpdated = db.update(table, values, selection, selectionArgs);
 
         /* Notify all changes */
         getContext().getContentResolver().notifyChange(uri, null);
