@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,10 @@ public class JBSMApplicationTest {
     public void startsFromTheManifestWithItsNetworkReceiver() {
         JBSMApplication application = (JBSMApplication) RuntimeEnvironment.getApplication();
         assertTrue(shadowOf(application).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
+        // The broadcast that follows registration is not taken as a change.
+        application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(application.isNetworkAvailable());
     }
 
     @Test
