@@ -22,6 +22,8 @@ public class DBHelper extends SQLiteOpenHelper {
             "CREATE TABLE article_media_type (article_id TEXT PRIMARY KEY, media_type TEXT)",
             "CREATE TABLE author (author_id TEXT PRIMARY KEY, article_id TEXT, name TEXT)",
             "CREATE TABLE article_date (article_id TEXT PRIMARY KEY, date TEXT)",
+            "CREATE TABLE aip_date (journal_id TEXT PRIMARY KEY, date TEXT)",
+            "CREATE TABLE issue_date (journal_id TEXT PRIMARY KEY, date TEXT)",
             "CREATE TABLE aim_and_scope (journal_id TEXT PRIMARY KEY, content TEXT)",
             "CREATE TABLE editors_and_board (journal_id TEXT PRIMARY KEY, content TEXT)",
             "CREATE TABLE file_size (article_id TEXT PRIMARY KEY, size INTEGER)",

@@ -195,7 +195,7 @@ public class JBSMContentProvider extends ContentProvider {
                     ", uritype: " + uriType;
             Log.d("DbDebug", t, e);
         }
-        return Uri.parse(uri.getLastPathSegment() + "/" + id);
+        return Uri.parse(uri + "/" + id);
     }
 
     @Override
@@ -259,8 +259,8 @@ public class JBSMContentProvider extends ContentProvider {
             return cursor;
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
     @Override
@@ -334,6 +334,14 @@ public class JBSMContentProvider extends ContentProvider {
 
             case ARTICLE_DATE:
                 table = "article_date";
+                break;
+
+            case AIP_DATE:
+                table = "aip_date";
+                break;
+
+            case ISSUE_DATE:
+                table = "issue_date";
                 break;
 
             case AIM_AND_SCOPE:

@@ -139,6 +139,10 @@ public class JBSMContentProviderTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
-        assertNull(resolver.query(uri("no_such_table"), null, null, null, null));
+        try {
+            resolver.query(uri("no_such_table"), null, null, null, null);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
     }
 }
