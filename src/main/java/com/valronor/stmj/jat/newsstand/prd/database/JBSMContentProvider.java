@@ -208,33 +208,33 @@ public class JBSMContentProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings2, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         long start = System.currentTimeMillis();
         try {
             Cursor cursor = null;
             int uriType = sURIMatcher.match(uri);
             SQLiteDatabase db = mDbHelper.getWritableDatabase();
             if ((uriType == ARTICLE_JOIN_JOURNAL) || (uriType == ARTICLE_JOIN_MEDIA_JOURNAL)) {
-                cursor = db.rawQuery(s, null);
+                cursor = db.rawQuery(selection, null);
             } else if (uriType == JOURNALS_JOIN_ISSUES) {
                 cursor = db.rawQuery(DatabaseQueries.getQueryForJournalIssueJoin(), null);
             } else if (uriType == FEED_ENTERIES) {
-                cursor = db.query(true, "feed_entries", strings, s, strings2,
+                cursor = db.query(true, "feed_entries", projection, selection, selectionArgs,
                         null, null, sortOrder, null);
             } else if (uriType == ANNOUNCEMENT) {
                 String table = getTableType(uriType);
-                cursor = db.query(table, strings, s, strings2, null, null, sortOrder);
+                cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
             } else if (uriType == NOTES) {
                 // Returned without a notification URI
-                return db.rawQuery(s, null);
+                return db.rawQuery(selection, null);
             } else if (uriType == ACCESS_CONTROLLER) {
-                cursor = db.rawQuery(s, null);
+                cursor = db.rawQuery(selection, null);
             } else if (uriType == ARTICLES_JOIN_ISSUES || uriType == FILE_SIZE || uriType == ARTICLE_SEARCH_INFO
                     || uriType == ARTICLE_SEARCH_ID || uriType == ARTICLE_JOIN_MEDIA || uriType == ARTICLES_JOIN_FILE_SIZE) {
                 // The selection holds the complete SQL statement
-                cursor = db.rawQuery(s, null);
+                cursor = db.rawQuery(selection, null);
             } else if (uriType == ISSUE_JOIN_ARTICLE) {
-                cursor = db.rawQuery(s, null);
+                cursor = db.rawQuery(selection, null);
                 cursor.setNotificationUri(getContext().getContentResolver(), JBSMContract.IssueTable.CONTENT_URI);
                 return cursor;
             } else {
@@ -242,7 +242,7 @@ public class JBSMContentProvider extends ContentProvider {
                 if (table == null) {
                     throw new IllegalArgumentException("Unknown URI: " + uri);
                 }
-                cursor = db.query(table, strings, s, strings2, null, null, sortOrder);
+                cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
 
             }
 
