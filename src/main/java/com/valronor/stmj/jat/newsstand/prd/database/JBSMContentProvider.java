@@ -155,8 +155,8 @@ public class JBSMContentProvider extends ContentProvider {
 
         if ((System.currentTimeMillis() - start) > LONG_TIME) {
             Exception e = new Exception();
-            String meaassage = "Long executing delete, took " + (System.currentTimeMillis() - start) + " ms";
-            Log.d("DbDebug", meaassage);
+            String message = "Long executing delete, took " + (System.currentTimeMillis() - start) + " ms";
+            Log.d("DbDebug", message);
             String t = "Delete: uri:" + uri +
                     ", uritype: " + uriType;
             Log.d("DbDebug", t, e);
@@ -189,8 +189,8 @@ public class JBSMContentProvider extends ContentProvider {
 
         if ((System.currentTimeMillis() - start) > LONG_TIME) {
             Exception e = new Exception();
-            String meaassage = "Long executing insert, took " + (System.currentTimeMillis() - start) + " ms";
-            Log.d("DbDebug", meaassage);
+            String message = "Long executing insert, took " + (System.currentTimeMillis() - start) + " ms";
+            Log.d("DbDebug", message);
             String t = "INSERT: uri:" + uri +
                     ", uritype: " + uriType;
             Log.d("DbDebug", t, e);
@@ -281,8 +281,8 @@ public class JBSMContentProvider extends ContentProvider {
 
         if ((System.currentTimeMillis() - start) > LONG_TIME) {
             Exception e = new Exception();
-            String meaassage = "Long executing update, took " + (System.currentTimeMillis() - start) + " ms";
-            Log.d("DbDebug", meaassage);
+            String message = "Long executing update, took " + (System.currentTimeMillis() - start) + " ms";
+            Log.d("DbDebug", message);
             String t = "Update: uri:" + uri +
                     ", selection: " + selection;
             Log.d("DbDebug", t, e);
