@@ -53,7 +53,7 @@ public class JBSMContentProvider extends ContentProvider {
     private static final int DATES = 301;
     private static final int OPEN_ACCESS = 302;
     private static final int FEED_CENTRAL_APP = 303;
-    private static final int FEED_ENTERIES = 304;
+    private static final int FEED_ENTRIES = 304;
     private static final int FEED_CENTRAL_JOURNAL = 305;
     private static final int JOURNAL_THEMES = 306;
     private static final int APP_THEME = 307;
@@ -104,7 +104,7 @@ public class JBSMContentProvider extends ContentProvider {
         sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.prd.database.provider", "dates",DATES);
         sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.prd.database.provider", "open_access",OPEN_ACCESS);
         sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.prd.database.provider", "feed_central_app",FEED_CENTRAL_APP);
-        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.prd.database.provider", "feed_entries",FEED_ENTERIES);
+        sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.prd.database.provider", "feed_entries",FEED_ENTRIES);
         sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.prd.database.provider", "feed_central_journal",FEED_CENTRAL_JOURNAL);
         sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.prd.database.provider", "journal_themes",JOURNAL_THEMES);
         sURIMatcher.addURI("com.valronor.stmj.jat.newsstand.prd.database.provider", "app_theme",APP_THEME);
@@ -218,7 +218,7 @@ public class JBSMContentProvider extends ContentProvider {
                 cursor = db.rawQuery(selection, null);
             } else if (uriType == JOURNALS_JOIN_ISSUES) {
                 cursor = db.rawQuery(DatabaseQueries.getQueryForJournalIssueJoin(), null);
-            } else if (uriType == FEED_ENTERIES) {
+            } else if (uriType == FEED_ENTRIES) {
                 cursor = db.query(true, "feed_entries", projection, selection, selectionArgs,
                         null, null, sortOrder, null);
             } else if (uriType == ANNOUNCEMENT) {
@@ -392,7 +392,7 @@ public class JBSMContentProvider extends ContentProvider {
                 table="feed_central_app";
                 break;
 
-            case FEED_ENTERIES:
+            case FEED_ENTRIES:
                 table="feed_entries";
                 break;
 
