@@ -121,7 +121,6 @@ public class JBSMContentProvider extends ContentProvider {
 
     @Override
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
-        long start = System.currentTimeMillis();
         final SQLiteDatabase db = mDbHelper.getWritableDatabase();
         final int numOperations = operations.size();
         final ContentProviderResult[] results = new ContentProviderResult[numOperations];
@@ -209,7 +208,6 @@ public class JBSMContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        long start = System.currentTimeMillis();
         try {
             Cursor cursor = null;
             int uriType = sURIMatcher.match(uri);
